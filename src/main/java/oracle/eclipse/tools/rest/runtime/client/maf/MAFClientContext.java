@@ -2,6 +2,7 @@ package oracle.eclipse.tools.rest.runtime.client.maf;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
@@ -253,6 +254,10 @@ class MAFClientContext extends BaseClientContext {
 		}
 		String baseURI;
 		if (connectionName != null) {
+			if (restServiceAdapter instanceof OEPERestServiceAdapter) {
+				// An end point forced by an earlier absolute URI must not override the connection's.
+				((OEPERestServiceAdapter)restServiceAdapter).setForcedEndPoint(null);
+			}
 			log(Level.INFO, null, "Connection name: " + connectionName);
 			restServiceAdapter.setConnectionName(connectionName);
 			baseURI = restServiceAdapter.getConnectionEndPoint(connectionName);
@@ -271,8 +276,7 @@ class MAFClientContext extends BaseClientContext {
 		}
 		restServiceAdapter.setRequestURI(uriString);
 		log(Level.INFO, null, "ServiceAdapter request URI: " + uriString);
-		// Methods other than GET, POST, PUT and DELETE leave the request method unchanged from the
-		// previous call on this adapter.
+		// Methods other than GET, POST, PUT and DELETE are sent under their own name.
 		switch (requestObject.getMethod()) {
 		case GET:
 			restServiceAdapter.setRequestMethod("GET");
@@ -285,6 +289,9 @@ class MAFClientContext extends BaseClientContext {
 			break;
 		case DELETE:
 			restServiceAdapter.setRequestMethod("DELETE");
+			break;
+		default:
+			restServiceAdapter.setRequestMethod(requestObject.getMethod().name());
 			break;
 		}
         // Adapters are reused across sends, so headers from the previous request must be cleared
@@ -436,11 +443,17 @@ class MAFClientContext extends BaseClientContext {
 		if (MAFClientContextFactory.Properties.isDesignTime(this)) {
 			Supplier<? extends InputStream> supplier = MAFClientContextFactory.Properties.getConnectionsSupplier(this);
 			if (supplier != null) {
-				// This silences the framework logger globally, not just for this parse, and leaves
-				// it off afterwards.
+				// This silences the framework logger for this parse only, and closes the stream.
+				Level level = Utility.FrameworkLogger.getLevel();
 				Utility.FrameworkLogger.setLevel(Level.OFF);
-				XmlAnyDefinition connections = (XmlAnyDefinition)KXmlUtil.getInstance().loadFromXml(supplier.get(), XmlAnyDefinition.class, "References");
-				return connections;
+				try (InputStream stream = supplier.get()) {
+					XmlAnyDefinition connections = (XmlAnyDefinition)KXmlUtil.getInstance().loadFromXml(stream, XmlAnyDefinition.class, "References");
+					return connections;
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				} finally {
+					Utility.FrameworkLogger.setLevel(level);
+				}
 			}
 		}
 		return Utility.getConnections();

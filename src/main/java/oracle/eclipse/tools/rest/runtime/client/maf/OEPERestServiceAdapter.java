@@ -2,6 +2,7 @@ package oracle.eclipse.tools.rest.runtime.client.maf;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.util.function.Supplier;
@@ -94,10 +95,17 @@ final class OEPERestServiceAdapter extends RestServiceAdapterImpl {
         if (supplier != null) {
             if (connections == null) {
                 // silence framework logging while loading
+                Level level = Utility.FrameworkLogger.getLevel();
                 Utility.FrameworkLogger.setLevel(Level.OFF);
 
-                connections = (XmlAnyDefinition) KXmlUtil.getInstance().loadFromXml(supplier.get(),
-                        XmlAnyDefinition.class, "References");
+                try (InputStream stream = supplier.get()) {
+                    connections = (XmlAnyDefinition) KXmlUtil.getInstance().loadFromXml(stream,
+                            XmlAnyDefinition.class, "References");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                } finally {
+                    Utility.FrameworkLogger.setLevel(level);
+                }
 
             }
 

@@ -138,7 +138,7 @@ class MAFClientContextTest {
     @Test
     void designTimeRequestThroughNamedConnection() throws Exception {
         ClientContext context = designContext("Rest");
-        for (HTTPMethod method : HTTPMethod.values()) {
+        for (HTTPMethod method : List.of(HTTPMethod.GET, HTTPMethod.POST, HTTPMethod.PUT, HTTPMethod.DELETE)) {
             received.clear();
             ResponseObject response = context.send(
                     request(method, base + "/api/items", new NameValuePair("X-" + method.name().toLowerCase(), "1")),
@@ -162,6 +162,10 @@ class MAFClientContextTest {
             assertEquals("café " + method + " " + body, response.getEntity());
             assertArrayEquals(response.getEntity().getBytes(ISO_8859_1), response.getEntityBytes());
         }
+        // A method without a case of its own is sent under its name, not the previous DELETE's.
+        received.clear();
+        assertEquals(HTTPMethod.HEAD, context.send(request(HTTPMethod.HEAD, "/items")).getRequestMethod());
+        assertEquals("HEAD", only().method());
     }
 
     @Test
@@ -178,6 +182,11 @@ class MAFClientContextTest {
     void connectionURISendsToNamedConnection() throws Exception {
         designContext("Rest").send(request(HTTPMethod.GET, "connection://Alt/items?q=1"));
         assertEquals("/alt/items?q=1", only().uri());
+        // An absolute URI sent earlier on a context without a connection does not redirect it.
+        ClientContext context = designContext(null);
+        context.send(request(HTTPMethod.GET, base + "/items"));
+        context.send(request(HTTPMethod.GET, "connection://Alt/items"));
+        assertEquals("/alt/items", received.get(2).uri());
     }
 
     @Test
