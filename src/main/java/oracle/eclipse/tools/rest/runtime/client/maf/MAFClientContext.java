@@ -447,8 +447,7 @@ class MAFClientContext extends BaseClientContext {
 				Level level = Utility.FrameworkLogger.getLevel();
 				Utility.FrameworkLogger.setLevel(Level.OFF);
 				try (InputStream stream = supplier.get()) {
-					XmlAnyDefinition connections = (XmlAnyDefinition)KXmlUtil.getInstance().loadFromXml(stream, XmlAnyDefinition.class, "References");
-					return connections;
+					return (XmlAnyDefinition)KXmlUtil.getInstance().loadFromXml(stream, XmlAnyDefinition.class, "References");
 				} catch (IOException e) {
 					throw new UncheckedIOException(e);
 				} finally {

@@ -58,7 +58,7 @@ public class MCSTokenRequestor implements Callable<String> {
         // A value set through setBasicClientTokenRequestValue wins over the credentials stored in
         // the connection.
         if (authentication == null) {
-            String clientSecret = new String(ac.getOauthClientSecret().toCharArray());
+            String clientSecret = ac.getOauthClientSecret();
             String clientPublic = ac.getOauthClientId();
             // Basic credentials are "id:secret" Base64-encoded, e.g. "a:b" becomes "YTpi", giving
             // "Basic YTpi".
@@ -92,7 +92,7 @@ public class MCSTokenRequestor implements Callable<String> {
         // The form is sent as the POST body; any transport failure propagates out of call().
         String response = restServiceAdapter.send(form.toString()); // invoke
         // parse access_token
-        TokenResult token_result = (TokenResult) JSONUtil.deserialize(response, TokenResult.class);
+        TokenResult token_result = JSONUtil.deserialize(response, TokenResult.class);
         // Returns null when the reply has no access_token field.
         return token_result.getAccess_token(); // result
     }
